@@ -1,0 +1,7 @@
+/*
+ * Marks the settings object of a clustering algorithm.
+ */
+package edu.renvedex.rbvi.clusterMaker2.internal.api;
+
+public interface ClusterAlgorithmContext {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Cytoscape host API (not the real library): only the members this app calls. */
+package org.cytoscape.model;
+
+public interface CyEdge extends CyIdentifiable {
+	CyNode getSource();
+	CyNode getTarget();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Cytoscape host API (not the real library): only the members this app calls. */
+package org.cytoscape.model;
+
+public interface CyIdentifiable {
+	String SUID = "SUID";
+
+	Long getSUID();
+}
