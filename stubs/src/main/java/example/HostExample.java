@@ -90,7 +90,7 @@ public class HostExample {
 	}
 
 	/** The services that the host offers its apps. */
-	static CyServiceRegistrar host() {
+	public static CyServiceRegistrar host() {
 		CyServiceRegistrar registrar = new CyServiceRegistrar();
 		CyGroupManager groupManager = new CyGroupManager();
 		for (Object service : new Object[] {new CyApplicationManager(), new CyNetworkFactory(), new CyNetworkManager(),

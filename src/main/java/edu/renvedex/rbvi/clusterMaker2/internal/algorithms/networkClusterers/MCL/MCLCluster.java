@@ -124,6 +124,16 @@ public class MCLCluster extends AbstractNetworkClusterer {
 			matrix.setValue(source, target, weight);
 			matrix.setValue(target, source, weight);
 		}
+		// Each node also links to itself with its strongest weight, as MCL needs: without these
+		// loops the flow swaps back and forth between neighbours instead of settling.
+		for (int i = 0; i < nodes.size(); i++) {
+			double strongest = 0.0;
+			for (int j = 0; j < nodes.size(); j++)
+				if (matrix.hasValue(j, i))
+					strongest = Math.max(strongest, matrix.doubleValue(j, i));
+			if (strongest > 0.0)
+				matrix.setValue(i, i, strongest);
+		}
 		return matrix;
 	}
 

@@ -40,8 +40,8 @@ public class MCLContext implements ClusterAlgorithmContext {
 	public boolean selectedOnly = false;
 
 	@Tunable(description = "Weak edge weight pruning threshold", groups = {"MCL Advanced Settings"}, gravity = 4.0,
-	         longDescription = "Entries at or below this value are set to 0 after each inflation", exampleStringValue = "1e-15")
-	public double clusteringThresh = 1e-15;
+	         longDescription = "Entries at or below this value are set to 0 after each inflation", exampleStringValue = "0.001")
+	public double clusteringThresh = 1e-3;
 
 	@Tunable(description = "Number of iterations", groups = {"MCL Advanced Settings"}, gravity = 5.0,
 	         longDescription = "The most expansion and inflation steps to run", exampleStringValue = "16")
