@@ -22,7 +22,6 @@ public class PlainTSne implements TSne {
 	private static final int EXAGGERATION_ITERATIONS = 100;
 	private static final double EXAGGERATION = 12.0;
 	private static final int MOMENTUM_SWITCH = 20;
-	private static final double LEARNING_RATE = 200.0;
 	private static final long SEED = 1;
 
 	private volatile boolean abort = false;
@@ -42,6 +41,8 @@ public class PlainTSne implements TSne {
 			Y[i] = 1e-4 * random.nextGaussian();
 		final double[] dY = new double[Y.length];
 		final double[] iY = new double[Y.length];
+		// A rate that grows with n, as small data sets overshoot at the usual 200.
+		final double rate = Math.max(n / EXAGGERATION / 4, 50);
 		final double[] gains = new double[Y.length];
 		Arrays.fill(gains, 1.0);
 
@@ -55,7 +56,7 @@ public class PlainTSne implements TSne {
 					// Each step goes against the gradient, so a gradient of the other sign than the
 					// last step means the descent goes on the same way and the gain grows.
 					gains[i] = (dY[i] > 0) != (iY[i] > 0) ? gains[i] + 0.2 : Math.max(gains[i] * 0.8, 0.01);
-					iY[i] = momentum * iY[i] - LEARNING_RATE * gains[i] * dY[i];
+					iY[i] = momentum * iY[i] - rate * gains[i] * dY[i];
 					Y[i] += iY[i];
 				}
 				recentre(Y, n, dims);
