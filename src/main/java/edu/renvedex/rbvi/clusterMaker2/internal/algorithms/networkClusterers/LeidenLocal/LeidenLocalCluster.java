@@ -189,7 +189,7 @@ public class LeidenLocalCluster extends AbstractNetworkClusterer {
 
 			// For example, with 5 edges, 2 leaving the selection and 1 with weight 0, count ends
 			// at 2 and unused at 1.
-			if (weight <= 0.0 || Double.isInfinite(weight)) {
+			if (!(weight > 0.0) || Double.isInfinite(weight)) {
 				unused++;
 				continue;
 			}

@@ -57,10 +57,12 @@ class LeidenLocalClusterTest {
 		assertThrows(IllegalArgumentException.class, () -> task.run(monitor), "no nodes");
 		task.context.selectedOnly = false;
 
-		CyNetwork zero = host.network();
-		TestNetworks.edge(zero, TestNetworks.node(zero, "x"), TestNetworks.node(zero, "y"), 0.0);
-		Exception e = assertThrows(IllegalArgumentException.class, () -> task().run(monitor));
-		assertTrue(e.getMessage().contains("edges"));
+		for (double weight : new double[] {0.0, Double.NaN}) {
+			CyNetwork unusable = host.network();
+			TestNetworks.edge(unusable, TestNetworks.node(unusable, "x"), TestNetworks.node(unusable, "y"), weight);
+			Exception e = assertThrows(IllegalArgumentException.class, () -> task().run(monitor), "weight " + weight);
+			assertTrue(e.getMessage().contains("edges"));
+		}
 	}
 
 	@Test
