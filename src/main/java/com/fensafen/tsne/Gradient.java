@@ -40,13 +40,13 @@ public interface Gradient extends AutoCloseable {
 
 	static Gradient onProcessors(final double[][] P, int no_dims) {
 		final int n = P.length;
-		double[] num1 = new double[n];
+		double[] rowSums = new double[n];
 		double[] repulsions = new double[n * no_dims];
 		return (Y, exaggeration, dY) -> {
-			// Step 1: Compute Q-matrix and normalization sum
+			// Compute Q-matrix and normalization sum
 			int blocks = (n + 15) / 16;
 
-			// Each block of 16 rows runs in parallel and writes only its own rows of num1, dY and
+			// Each block of 16 rows runs in parallel and writes only its own rows of rowSums, dY and
 			// repulsions, so blocks never overlap; with n=40 there are 3 blocks and the last
 			// covers rows 32 to 39.
 			IntStream.range(0, blocks).parallel().forEach(block -> {
@@ -74,7 +74,7 @@ public interface Gradient extends AutoCloseable {
 					for (int j = 0; j < n; j++) {
 						sum_num += num[j];
 					}
-					num1[m] = sum_num;
+					rowSums[m] = sum_num;
 
 					// Compute the unnormalized positive input similarities, and the unnormalized negative output similarities
 					double[] P_m = P[m];
@@ -95,8 +95,8 @@ public interface Gradient extends AutoCloseable {
 
 			// Compute final t-SNE gradient
 			double sum_num = 0.0;
-			for (double aNum1 : num1) {
-				sum_num += aNum1;
+			for (double rowSum : rowSums) {
+				sum_num += rowSum;
 			}
 			// Z must be the total over all rows, so the repulsive part can only be scaled once
 			// every block has finished.
