@@ -19,7 +19,7 @@ class FlatSPTree {
 	private final double[] rootWidth;
 	private int cells;
 	private double[] centerOfMass;
-	private double[] corner;
+	private double[] center;
 	private double[] scale;
 	private double[] maxWidth;
 	private int[] size;
@@ -40,7 +40,7 @@ class FlatSPTree {
 		// runs out.
 		final int capacity = 4 * n + this.noChildren + 1;
 		this.centerOfMass = new double[capacity * dimension];
-		this.corner = new double[capacity * dimension];
+		this.center = new double[capacity * dimension];
 		this.scale = new double[capacity];
 		this.maxWidth = new double[capacity];
 		this.size = new int[capacity];
@@ -58,7 +58,7 @@ class FlatSPTree {
 				max = Math.max(max, val);
 			}
 			mean /= n;
-			this.corner[d] = mean;
+			this.center[d] = mean;
 			// Half-width from the mean to the farther extreme, padded so that points at an extreme
 			// stay inside; values 0, 1, 5 give mean 2 and width 3+1e-5.
 			this.rootWidth[d] = Math.max(max - mean, mean - min) + 1e-5;
@@ -100,7 +100,7 @@ class FlatSPTree {
 		if (this.cells + this.noChildren > this.scale.length) {
 			int capacity = 2 * this.scale.length;
 			this.centerOfMass = Arrays.copyOf(this.centerOfMass, capacity * this.dimension);
-			this.corner = Arrays.copyOf(this.corner, capacity * this.dimension);
+			this.center = Arrays.copyOf(this.center, capacity * this.dimension);
 			this.scale = Arrays.copyOf(this.scale, capacity);
 			this.maxWidth = Arrays.copyOf(this.maxWidth, capacity);
 			this.size = Arrays.copyOf(this.size, capacity);
@@ -115,8 +115,8 @@ class FlatSPTree {
 				// Scale halves per level, so the child's center moves from the parent's by half
 				// the parent's half-width; bit d of i selects the lower side, matching getChild.
 				double delta = this.rootWidth[d] * this.scale[childcell];
-				this.corner[childcell * this.dimension + d] =
-						this.corner[cell * this.dimension + d] + (((i >> d) & 1) == 1 ? -delta : delta);
+				this.center[childcell * this.dimension + d] =
+						this.center[cell * this.dimension + d] + (((i >> d) & 1) == 1 ? -delta : delta);
 			}
 		}
 		this.children[cell] = this.cells;
@@ -144,7 +144,7 @@ class FlatSPTree {
 	private int getChild(int cell, int index) {
 		int child = this.children[cell];
 		for (int d = 0; d < this.dimension; d++) {
-			if (this.data[index * this.dimension + d] < this.corner[cell * this.dimension + d]) {
+			if (this.data[index * this.dimension + d] < this.center[cell * this.dimension + d]) {
 				// Bit d is set when the point lies below the cell center in dimension d; in 2D,
 				// below only in dimension 0 picks offset 1.
 				child += (1 << d);
