@@ -358,15 +358,15 @@ public class RunUMAP {
   }
 
   // Fit a, b parameters for smooth approximation of membership curve
-  static double[] fitCurve(double spread) {
-    double a = 1, b = 1, lambda = 1E-3, error = curveError(a, b, spread);
+  static double[] fitCurve(double minDist) {
+    double a = 1, b = 1, lambda = 1E-3, error = curveError(a, b, minDist);
     for (int i = 0; i < 500 && lambda < 1E12; i++) {
       double aa = 0, ab = 0, bb = 0, ga = 0, gb = 0;
       for (int k = 1; k < 300; k++) {
         double x = 3.0 * k / 299.0;
         double power = pow(x, 2 * b);
         double value = 1 / (1 + a * power);
-        double residual = curveTarget(x, spread) - value;
+        double residual = curveTarget(x, minDist) - value;
         double da = -power * value * value;
         double db = -2 * a * log(x) * power * value * value;
         aa += da * da;
@@ -380,7 +380,7 @@ public class RunUMAP {
       double nextA = a + (q * ga - ab * gb) / determinant;
       double nextB = b + (m * gb - ab * ga) / determinant;
       // A step that makes a or b non-positive is rejected by giving it infinite error.
-      double nextError = nextA <= 0 || nextB <= 0 ? Double.POSITIVE_INFINITY : curveError(nextA, nextB, spread);
+      double nextError = nextA <= 0 || nextB <= 0 ? Double.POSITIVE_INFINITY : curveError(nextA, nextB, minDist);
       if (nextError < error) {
         boolean done = error - nextError < 1E-14 * error;
         a = nextA;
@@ -395,15 +395,15 @@ public class RunUMAP {
     return new double[] {a, b};
   }
 
-  private static double curveTarget(double x, double spread) {
-    return x < spread ? 1 : exp(-(x - spread));
+  private static double curveTarget(double x, double minDist) {
+    return x < minDist ? 1 : exp(-(x - minDist));
   }
 
-  private static double curveError(double a, double b, double spread) {
+  private static double curveError(double a, double b, double minDist) {
     double error = 0;
     for (int k = 1; k < 300; k++) {
       double x = 3.0 * k / 299.0;
-      double residual = curveTarget(x, spread) - 1 / (1 + a * pow(x, 2 * b));
+      double residual = curveTarget(x, minDist) - 1 / (1 + a * pow(x, 2 * b));
       error += residual * residual;
     }
     return error;

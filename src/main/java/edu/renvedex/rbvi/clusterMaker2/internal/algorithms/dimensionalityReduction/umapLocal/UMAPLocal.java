@@ -101,9 +101,9 @@ public class UMAPLocal extends AbstractNetworkClusterer implements ObservableTas
 		if (context.scale)
 			scaleColumns(data);
 
-		var result = new RunUMAP(data, context.n_neighbors, context.min_dist, context.metric.getSelectedValue(),
+		var embedding = new RunUMAP(data, context.n_neighbors, context.min_dist, context.metric.getSelectedValue(),
 		                         context.n_epochs, context.seed, () -> canceled, monitor::setProgress).run();
-		if (result == null) {
+		if (embedding == null) {
 			monitor.setStatusMessage("Cancelled by user");
 			return;
 		}
@@ -111,7 +111,7 @@ public class UMAPLocal extends AbstractNetworkClusterer implements ObservableTas
 		// The embedding rows follow the matrix row order, and getResults looks up each row's node
 		// on this object.
 		this.result = matrix.copy();
-		this.result.initialize(result.length, result[0].length, result);
+		this.result.initialize(embedding.length, embedding[0].length, embedding);
 		this.result.setColumnLabel(0, "X");
 		this.result.setColumnLabel(1, "Y");
 		if (context.showScatterPlot)
