@@ -178,12 +178,12 @@ public class RunLeiden {
 	 */
 	private int[] iterate(int[] start) {
 		Graph g = graph;
-		int[] nodes = RunLeiden.singletons(graph.n);
-		int[] membership = RunLeiden.renumber(start);
+		int[] nodes = singletons(graph.n);
+		int[] membership = renumber(start);
 		int communities;
 		while (moveNodes(g, membership)) {
-			membership = RunLeiden.renumber(membership);
-			communities = RunLeiden.count(membership);
+			membership = renumber(membership);
+			communities = count(membership);
 			if (communities == g.n) {
 				int[] result = new int[nodes.length];
 				for (int i = 0; i < nodes.length; i++) {
@@ -193,7 +193,7 @@ public class RunLeiden {
 			}
 			int[] refined = refine(g, membership, communities);
 			if (refined == null) return null;
-			int refinedCount = RunLeiden.count(refined);
+			int refinedCount = count(refined);
 			// If refinement merged nothing, aggregation uses the communities themselves; otherwise
 			// the graph would not shrink.
 			if (refinedCount == g.n) {
@@ -209,7 +209,7 @@ public class RunLeiden {
 			for (int i = 0; i < nodes.length; i++) {
 				nodes[i] = refined[nodes[i]];
 			}
-			g = RunLeiden.aggregate(g, refined, refinedCount);
+			g = aggregate(g, refined, refinedCount);
 			membership = next;
 		}
 		return null;
@@ -258,7 +258,7 @@ public class RunLeiden {
 			if (--sizes[current] == 0) {
 				empty[emptyCount++] = current;
 			}
-			int foundCount = RunLeiden.findLinks(g, node, membership, links, found);
+			int foundCount = findLinks(g, node, membership, links, found);
 			int best = current;
 			// Gain of joining a community: the link weight to it minus the resolution times this
 			// node's weight times the community's weight. Staying put is the baseline.

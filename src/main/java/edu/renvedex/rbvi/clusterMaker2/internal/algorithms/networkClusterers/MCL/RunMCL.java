@@ -104,7 +104,7 @@ public class RunMCL {
 				break;
 			}
 			long t = System.currentTimeMillis();
-			taskMonitor.setProgress((double) iteration / (double) number_iterations);
+			taskMonitor.setProgress((double) iteration / number_iterations);
 			taskMonitor.setStatusMessage("Iteration: "+(iteration+1));
 			state = state.iterate(inflationParameter, clusteringThresh, () -> canceled);
 			if (canceled)
