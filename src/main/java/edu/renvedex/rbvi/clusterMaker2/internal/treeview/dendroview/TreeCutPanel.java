@@ -172,7 +172,7 @@ class TreeCutPanel extends JPanel implements Observer {
 			return;
 		}
 		// Reads the stored list back from the network's LOCAL_ATTRS row.
-		final CyRow local = network.getRow(network, "LOCAL_ATTRS");
+		final CyRow local = network.getRow(network, CyNetwork.LOCAL_ATTRS);
 		// restore does nothing unless the cut can already cut, so the tree must be loaded first.
 		cut.restore(local.getList("__treeCut", String.class));
 	}
