@@ -102,7 +102,7 @@ public class UMAPLocal extends AbstractNetworkClusterer implements ObservableTas
 			scaleColumns(data);
 
 		var embedding = new RunUMAP(data, context.n_neighbors, context.min_dist, context.metric.getSelectedValue(),
-		                         context.n_epochs, context.seed, () -> canceled, monitor::setProgress).run();
+		                            context.n_epochs, context.seed, () -> canceled, monitor::setProgress).run();
 		if (embedding == null) {
 			monitor.setStatusMessage("Cancelled by user");
 			return;
